@@ -1,0 +1,6 @@
+package com.belvano.jinangwengongjuthree;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
