@@ -97,9 +97,9 @@ public class ActionPointService extends Service implements View.OnClickListener,
     public void clean_myself()
     {
         // totalMemory holds available memory before freeing, and currentAvailMemory holds it
-        // after. Any difference below 4, negative ones included, is reported as "2". For example,
-        // 500 before and 520 after gives -20, which is shown as 2. If anything throws, no message
-        // is sent and the view stays in the fan state.
+        // after; each tap's thread keeps its own. A gain below 4 is reported as "2". For example,
+        // 500 before and 520 after is shown as 20. If anything throws, no message is sent and the
+        // view stays in the fan state.
         new Thread()
         {
             public void run()
@@ -109,15 +109,16 @@ public class ActionPointService extends Service implements View.OnClickListener,
                     /**
                      * 清理前的可用内存
                      */
-                    totalMemory = ActionPointUtils
+                    long totalMemory = ActionPointUtils
                             .getAvailMemory(ActionPointService.this);
                     String packageName = ActionPointUtils
                             .getTopActivityPackageName(ActionPointService.this);
                     ActionPointUtils.freeMemory(ActionPointService.this,
                             packageName);
-                    currentAvailMemory = ActionPointUtils
+                    long currentAvailMemory = ActionPointUtils
                             .getAvailMemory(ActionPointService.this);
-                    long MemoryCleanPercent = totalMemory - currentAvailMemory;
+                    long MemoryCleanPercent = currentAvailMemory - totalMemory;
+                    String result;
                     if (MemoryCleanPercent < 4)
                     {
                         result = "2";

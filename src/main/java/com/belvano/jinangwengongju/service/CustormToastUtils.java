@@ -2,15 +2,14 @@ package com.belvano.jinangwengongju.service;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.belvano.jinangwengongjuthree.R;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows a full-screen message overlay through the given WindowManager and removes it after a
@@ -23,6 +22,15 @@ public class CustormToastUtils
     public static final long TOAST_SHORT = 2000;
     public static final long TOAST_LONG = 2500;
     public static final Integer TOAST_PROCESS_BAR = -1;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mStopToast = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            stopToast();
+        }
+    };
 
     public CustormToastUtils(Context mCotext, WindowManager wm)
     {
@@ -51,21 +59,12 @@ public class CustormToastUtils
         {
             mWindowManager.addView(view, mLayoutParams);
         }
-        // A time of zero or less leaves the overlay up until stopToast is called.
+        // A time of zero or less leaves the overlay up until stopToast is called. A new show
+        // cancels an earlier one's removal; stopToast runs on the main thread.
+        mHandler.removeCallbacks(mStopToast);
         if(time > 0)
         {
-            // Each call gets its own Timer, and stopToast runs on that timer thread. An earlier
-            // timer can remove a later message early: a show at 0 ms and another at 1500 ms both
-            // vanish at 2000 ms.
-            Timer t = new Timer();
-            t.schedule(new TimerTask()
-            {
-                @Override
-                public void run()
-                {
-                    stopToast();
-                }
-            }, time);
+            mHandler.postDelayed(mStopToast, time);
         }
     }
     public void stopToast()

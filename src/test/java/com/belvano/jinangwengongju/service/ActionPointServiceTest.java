@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -21,11 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionPointServiceTest
@@ -94,10 +101,47 @@ public class ActionPointServiceTest
         assertEquals(View.VISIBLE, view.findViewById(R.id.xuehua_id).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.fenshang_ling_id).getVisibility());
 
+        // Past the delay in real time, nothing off the main thread has removed the overlay.
         Thread.sleep(2500);
-        ShadowLooper.idleMainLooper();
+        assertEquals(2, windows().size());
+        ShadowLooper.idleMainLooper(CustormToastUtils.TOAST_SHORT, TimeUnit.MILLISECONDS);
         assertEquals(1, windows().size());
         assertEquals(view, windows().get(0));
+    }
+
+    /** As on a phone, killing another app's background process makes 300 MB more available. */
+    @Implements(ActivityManager.class)
+    public static class ShadowFreeingActivityManager extends ShadowActivityManager
+    {
+        static final ActivityManager.MemoryInfo MEMORY = new ActivityManager.MemoryInfo();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName)
+        {
+            super.killBackgroundProcesses(packageName);
+            MEMORY.availMem += 300L * 1024 * 1024;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFreeingActivityManager.class)
+    public void tapReportsTheMemoryThatWasFreed() throws Exception
+    {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
+        other.pkgList = new String[] {"com.other.app"};
+        ShadowFreeingActivityManager shadow = Shadow.extract(am);
+        shadow.setProcesses(Collections.singletonList(other));
+        ShadowFreeingActivityManager.MEMORY.availMem = 500L * 1024 * 1024;
+        shadow.setMemoryInfo(ShadowFreeingActivityManager.MEMORY);
+        start();
+        touch(MotionEvent.ACTION_DOWN, 0, 50, 50);
+        touch(MotionEvent.ACTION_UP, 100, 55, 55);
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper();
+        TextView toast = (TextView) windows().get(1).findViewById(R.id.custorm_toast_textview);
+        assertTrue(toast.getText().toString().startsWith("温度下降：300℃"));
     }
 
     @Test
