@@ -56,9 +56,6 @@ public class ActionPointService extends Service implements View.OnClickListener,
 
     final int CLEANTASK = 1;// 杀死进程
     final int CLEANMEMORY = 2;// 释放内存
-    private long totalMemory = 0;
-    private long currentAvailMemory = 0;
-    private static String result = "";
 
     @Override
     public boolean onLongClick(View v)
