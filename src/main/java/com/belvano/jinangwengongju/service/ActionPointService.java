@@ -93,10 +93,10 @@ public class ActionPointService extends Service implements View.OnClickListener,
      */
     public void clean_myself()
     {
-        // totalMemory holds available memory before freeing, and currentAvailMemory holds it
-        // after; each tap's thread keeps its own. A gain below 4 is reported as "2". For example,
-        // 500 before and 520 after is shown as 20. If anything throws, no message is sent and the
-        // view stays in the fan state.
+        // previousAvailMemory holds available memory before freeing, and currentAvailMemory holds
+        // it after; each tap's thread keeps its own. A gain below 4 is reported as "2". For
+        // example, 500 before and 520 after is shown as 20. If anything throws, no message is sent
+        // and the view stays in the fan state.
         new Thread()
         {
             public void run()
@@ -106,7 +106,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
                     /**
                      * 清理前的可用内存
                      */
-                    long totalMemory = ActionPointUtils
+                    long previousAvailMemory = ActionPointUtils
                             .getAvailMemory(ActionPointService.this);
                     String packageName = ActionPointUtils
                             .getTopActivityPackageName(ActionPointService.this);
@@ -114,15 +114,15 @@ public class ActionPointService extends Service implements View.OnClickListener,
                             packageName);
                     long currentAvailMemory = ActionPointUtils
                             .getAvailMemory(ActionPointService.this);
-                    long MemoryCleanPercent = currentAvailMemory - totalMemory;
+                    long freedMemory = currentAvailMemory - previousAvailMemory;
                     String result;
-                    if (MemoryCleanPercent < 4)
+                    if (freedMemory < 4)
                     {
                         result = "2";
                     }
                     else
                     {
-                        result = String.valueOf(MemoryCleanPercent);
+                        result = String.valueOf(freedMemory);
                     }
                     Message m = new Message();
                     m.what = CLEANMEMORY;
