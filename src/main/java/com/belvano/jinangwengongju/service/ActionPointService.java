@@ -41,7 +41,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
     public static View actionPointView;
     private LinearLayout linfeng;
     private ImageView xuehua;
-    Context mpthis;
+    Context mContext;
     /**
      * 自定义的toast，展示清理结果
      */
@@ -196,7 +196,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
     public void onCreate()
     {
         super.onCreate();
-        mpthis = this;
+        mContext = this;
         gainPriority();// 设置相对较高优先级
         // 显示Tip
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
