@@ -57,7 +57,7 @@ public class QuYuMainActivityTest
     @Test
     public void coolingKillsOtherAppsOnlyAndReportsTwoDegreesLower() throws Exception
     {
-        ShadowActivityManager am = shadowOf((ActivityManager) activity.getSystemService(ActivityManager.class));
+        ShadowActivityManager am = shadowOf(activity.getSystemService(ActivityManager.class));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.top", "com.top.Main");
         am.setTasks(Arrays.asList(task));
